@@ -210,7 +210,7 @@ public class siena {
 				} else {
 					// poi controlla che il file del torneo esista
 					 f= new File(tor_path+tor_name);
-					 if(!f.exists()) { 
+					 if(!f.isFile()) { 
 						 if (Boolean.getBoolean("test1")) {System.out.println("Name: "+tor_name+" does not exist");};
 							JOptionPane.showMessageDialog(frame,"Nessun Torneo selezionato.\nCorreggi e ridai il comando","Bridge Suite",JOptionPane.WARNING_MESSAGE);
 							return;
@@ -349,7 +349,7 @@ public class siena {
 	        cb.setModel(new DefaultComboBoxModel(lof));
 		}
 		// the saved index may point past the tournaments found now
-		if (j>0 && tor_name_x<j) cb.setSelectedIndex(tor_name_x);
+		if (j>0 && tor_name_x<j) {cb.setSelectedIndex(tor_name_x); tor_name=(String)cb.getSelectedItem();}
 		cb.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JComboBox cb = (JComboBox)e.getSource();
@@ -508,11 +508,11 @@ public class siena {
     String long_key=key+key+key+key;
     CryptoUtils cry= new CryptoUtils();
 	for (String fs: lof) {
-		File from= new File(folder+"\\"+ fs);
+		File from= new File(folder, fs);
 		File to;
 		if (fs.endsWith("_E.txt")) {
 			fs= fs.replaceAll("_E.txt",".txt");
-		    to= new File(folder_local+"\\"+ fs);
+		    to= new File(folder_local, fs);
 			try {
 			 cry.decrypt(long_key,from,to);
 			 } catch (CryptoException ex) {
@@ -520,7 +520,7 @@ public class siena {
 					ex.printStackTrace();
 			 }
 		} else {
-		    to= new File(folder_local+"\\"+ fs);
+		    to= new File(folder_local, fs);
 			try {
 				Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {
@@ -553,7 +553,7 @@ public class siena {
 			// avoid ind, esf ecc
 				p="^mov.+"+bs_out_f[1]+"\t"+bs_out_f[2]+","+bs_out_f[2]+","+bs_out_f[3]+","+bs_out_f[3];
 				r = Pattern.compile(p);
-				for (int j1=0; j1<mov_rows;j1++){
+				for (int j1=0; j1<mov_count;j1++){
 					String l=siena_mov[j1];  		 
 					CharSequence c=  l;;
 					Matcher m = r.matcher(c);
@@ -699,7 +699,7 @@ public class siena {
 		//read properties
 		Properties properties = new Properties();
 	    try {
-	      properties.load(new FileInputStream(".\\siena.properties"));
+	      properties.load(Files.newInputStream(Paths.get(".\\siena.properties")));
 		  } 
 		  catch (IOException e ) {
 	        if (e.toString().contains("NoSuchFile")) {
@@ -807,10 +807,10 @@ public class siena {
 				if (result== JFileChooser.APPROVE_OPTION) {  
 					File sel_dir = fc.getSelectedFile();
 					tor_path=sel_dir.toString();
-					if (tor_path.endsWith("\\")) {
+					if (tor_path.endsWith(File.separator)) {
 						//do nothing
 					} else {
-						tor_path=tor_path+"\\";
+						tor_path=tor_path+File.separator;
 					}
 					if (Boolean.getBoolean("test1")) {System.out.println("Tor Folder: "+tor_path);};
 					tor_path_f.setText(tor_path);
@@ -840,10 +840,10 @@ public class siena {
 				if (result== JFileChooser.APPROVE_OPTION) {  
 					File sel_dir = fc.getSelectedFile();
 					dropbox_path=sel_dir.toString();
-					if (dropbox_path.endsWith("\\")) {
+					if (dropbox_path.endsWith(File.separator)) {
 						//do nothing
 					} else {
-						dropbox_path=dropbox_path+"\\";
+						dropbox_path=dropbox_path+File.separator;
 					}
 					if (Boolean.getBoolean("test1")) {System.out.println("Dropbox Folder: "+dropbox_path);};
 					dropbox_folder_f.setText(dropbox_path);
@@ -873,10 +873,10 @@ public class siena {
 				if (result== JFileChooser.APPROVE_OPTION) {  
 					File sel_dir = fc.getSelectedFile();
 					local_path=sel_dir.toString();
-					if (local_path.endsWith("\\")) {
+					if (local_path.endsWith(File.separator)) {
 						//do nothing
 					} else {
-						local_path=local_path+"\\";
+						local_path=local_path+File.separator;
 					}
 					if (Boolean.getBoolean("test1")) {System.out.println("local Folder: "+local_path);};
 					local_folder_f.setText(local_path);
