@@ -222,7 +222,7 @@ public class siena {
 					if (Boolean.getBoolean("test1")) {System.out.println("Path: "+dropbox_path+" does not exist and is created now");};
 					JOptionPane.showMessageDialog(frame,"La Cartella per BridgeSuite non esiste in Dropbox. Sarà creata adesso","Bridge Suite",JOptionPane.INFORMATION_MESSAGE);
 					f =new File(dropbox_path);
-					f.mkdir();
+					f.mkdirs();
 				}
 				// chiedi se la si vuole veramente svotare se non è vuota
 				File folder = new File(dropbox_path);
@@ -350,6 +350,7 @@ public class siena {
 		}
 		// the saved index may point past the tournaments found now
 		if (j>0 && tor_name_x<j) {cb.setSelectedIndex(tor_name_x); tor_name=(String)cb.getSelectedItem();}
+		for (ActionListener a: cb.getActionListeners()) cb.removeActionListener(a);
 		cb.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JComboBox cb = (JComboBox)e.getSource();
@@ -367,7 +368,10 @@ public class siena {
 //	siena format
 	List<String> siena_file= new ArrayList<>();
 	try {siena_file = Files.readAllLines(Paths.get(siena_path));
-	} catch (IOException e) {e.printStackTrace();}
+	} catch (IOException e) {e.printStackTrace();
+		JOptionPane.showMessageDialog(frame,"Nessun Torneo selezionato.\nCorreggi e ridai il comando","Bridge Suite",JOptionPane.WARNING_MESSAGE);
+		return;
+	}
 	Object [] siena_strings=siena_file.stream().toArray(String[]::new);
 	
 	
@@ -501,6 +505,7 @@ public class siena {
 	String [] lof= new String[j];
 	System.arraycopy(lof_gross, 0, lof, 0, j);
 	//clean and copy from remote to local folder
+    folder_local.mkdirs();
     for (File file : folder_local.listFiles())
 	    if (!file.isDirectory())
 	        file.delete();
@@ -687,6 +692,7 @@ public class siena {
 			  File f = new File(".\\siena.properties");
 			  OutputStream out = new FileOutputStream( f );
 			  properties.store(out, "Updated by: " + System.getProperty("user.name"));
+			  out.close();
 			  } 
 			  catch (Exception e ) {
 				  e.printStackTrace();
@@ -712,7 +718,7 @@ public class siena {
 	    if (is_reset) {
 	    	// rimetti i valori iniziali
 	    	tor_path=tor_path_init;
-			dropbox_path= dropbox_path_init;
+			dropbox_path= fix_path(dropbox_path_init);
 			local_path= local_path_init;
 			tor_name_x=tor_name_x_init;
 			vul=vul_init;
@@ -1463,6 +1469,7 @@ public class siena {
 	                FileInputStream inputStream = new FileInputStream(inputFile);
 	                byte[] inputBytes = new byte[(int) inputFile.length()];
 	                inputStream.read(inputBytes);
+	                inputStream.close();
 	                // the input file is Base64 text
 	                byte[] decodedBytes = Base64.getDecoder().decode(inputBytes);
 	                
@@ -1471,12 +1478,11 @@ public class siena {
 	                FileOutputStream outputStream = new FileOutputStream(outputFile);
 	                outputStream.write(outputBytes);
 	                 
-	                inputStream.close();
 	                outputStream.close();
 	 
 	            } catch (NoSuchPaddingException | NoSuchAlgorithmException
 	                    | InvalidKeyException | BadPaddingException
-	                    | IllegalBlockSizeException | IOException ex) {
+	                    | IllegalBlockSizeException | IllegalArgumentException | IOException ex) {
 	                throw new CryptoException("Error encrypting/decryping file", ex);
 	            }
 	        }

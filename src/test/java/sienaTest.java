@@ -58,9 +58,13 @@ public class sienaTest {
 	}
 
 	void settings(int tor_index) throws IOException {
+		settings(tor_index, "drop/");
+	}
+
+	void settings(int tor_index, String drop) throws IOException {
 		Properties p = new Properties();
 		p.setProperty("tor_path", dir + "/tornei/");
-		p.setProperty("dropbox_path", dir + "/drop/");
+		p.setProperty("dropbox_path", dir + "/" + drop);
 		p.setProperty("local_path", dir + "/local/");
 		p.setProperty("last_tor_file_index", Integer.toString(tor_index));
 		p.setProperty("vul", "3,2,1,0,1,2,3,0,2,3,0,1,3,0,1,2");
@@ -158,7 +162,6 @@ public class sienaTest {
 
 	@Test
 	public void test1_traces_each_step() throws Exception {
-		settings(0);
 		PrintStream out = System.out;
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(trace, true));
@@ -173,6 +176,8 @@ public class sienaTest {
 		}
 		assertTrue(trace.toString().contains("TEST MODE ONE"));
 		assertTrue(trace.toString().contains("Button: Salva"));
+		// the folder in use at a first start is the one saved
+		assertTrue(trace.toString().contains("DBP: " + saved().getProperty("dropbox_path") + "\t"));
 	}
 
 	@Test
@@ -182,6 +187,8 @@ public class sienaTest {
 		copy("prova.tor", "tornei/prova.TOR");
 		Files.createFile(dir.resolve("tornei/note.txt"));
 		copy("OUT_T1.txt", "drop/OUT_T1.txt");
+		// the local folder is made when missing
+		Files.delete(dir.resolve("local"));
 		start();
 		JComboBox<?> tornei = find(JComboBox.class, x -> true);
 		assertEquals(2, tornei.getItemCount());
@@ -211,7 +218,8 @@ public class sienaTest {
 
 	@Test
 	public void crea_i_file_writes_the_IN_files() throws Exception {
-		settings(0);
+		// the Dropbox folder is made with its missing parent
+		settings(0, "Dropbox/drop/");
 		copy("prova.tor", "tornei/prova.tor");
 		start();
 		press("Crea i File");
@@ -221,20 +229,20 @@ public class sienaTest {
 		assertEquals(9, find(JList.class, x -> true).getModel().getSize());
 		// pair 1 plays NS in each round, pair 2 only EW
 		assertEquals("1,1,1,2,O,true,true\n1,2,1,2,N,false,true\n1,3,1,6,E,true,false\n"
-				+ "1,4,1,6,S,false,false\n1,5,1,4,O,true,false\n1,6,1,4,N,false,true\n", read("drop/IN_C1.txt"));
-		assertFalse(Files.exists(dir.resolve("drop/IN_C2.txt")));
+				+ "1,4,1,6,S,false,false\n1,5,1,4,O,true,false\n1,6,1,4,N,false,true\n", read("Dropbox/drop/IN_C1.txt"));
+		assertFalse(Files.exists(dir.resolve("Dropbox/drop/IN_C2.txt")));
 		assertEquals("2,3,3,4,E,true,false\n2,4,3,4,S,false,false\n2,5,3,2,O,true,false\n"
-				+ "2,6,3,2,N,false,true\n2,1,3,6,O,true,true\n2,2,3,6,N,false,true\n", read("drop/IN_T2.txt"));
+				+ "2,6,3,2,N,false,true\n2,1,3,6,O,true,true\n2,2,3,6,N,false,true\n", read("Dropbox/drop/IN_T2.txt"));
 		assertEquals("2,3,3,4,E,true,false\n2,4,3,4,S,false,false\n1,3,1,6,E,true,false\n"
-				+ "1,4,1,6,S,false,false\n3,3,5,2,E,true,false\n3,4,5,2,S,false,false\n", read("drop/IN_B3.txt"));
+				+ "1,4,1,6,S,false,false\n3,3,5,2,E,true,false\n3,4,5,2,S,false,false\n", read("Dropbox/drop/IN_B3.txt"));
 
-		Files.createFile(dir.resolve("drop/vecchio.txt"));
+		Files.createFile(dir.resolve("Dropbox/drop/vecchio.txt"));
 		press("Crea i File");
 		assertTrue(answer(JOptionPane.YES_OPTION).contains("non è vuota"));
 		answer(JOptionPane.OK_OPTION);
 		idle();
-		assertFalse(Files.exists(dir.resolve("drop/vecchio.txt")));
-		assertTrue(Files.exists(dir.resolve("drop/IN_C1.txt")));
+		assertFalse(Files.exists(dir.resolve("Dropbox/drop/vecchio.txt")));
+		assertTrue(Files.exists(dir.resolve("Dropbox/drop/IN_C1.txt")));
 	}
 
 	@Test
@@ -259,6 +267,8 @@ public class sienaTest {
 		copy("OUT_T1.txt", "drop/OUT_T1.txt");
 		copy("OUT_T2_E.txt", "drop/OUT_T2_E.txt");
 		Files.createFile(dir.resolve("local/vecchio.txt"));
+		// an encrypted file that does not decode is skipped
+		Files.write(dir.resolve("drop/OUT_T3_E.txt"), "x\n".getBytes());
 		start();
 		press("Usa i risultati");
 		idle();
