@@ -179,12 +179,12 @@ public class siena {
 		text3.setLineWrap(true);
 		text3.setWrapStyleWord(true);
 		
-		JLabel lblNewLabel_1 = new JLabel("Nome del torneo: ");
-		lblNewLabel_1.setBounds(40, 80, 120, 14);
-		frame.getContentPane().add(lblNewLabel_1);
+		JLabel tor_name_l = new JLabel("Nome del torneo: ");
+		tor_name_l.setBounds(40, 80, 120, 14);
+		frame.getContentPane().add(tor_name_l);
 		
 		JComboBox comboBox = new JComboBox();
-		lblNewLabel_1.setLabelFor(comboBox);
+		tor_name_l.setLabelFor(comboBox);
 		comboBox.setBounds(170, 77, 315, 20);
 		frame.getContentPane().add(comboBox);
 		
@@ -289,13 +289,13 @@ public class siena {
 		
 		
 	
-		JButton exit = new JButton(b3_s);
-		exit.setToolTipText(b3_t);
-		exit.setBounds(10, 180, 200, 23);
-		frame.getContentPane().add(exit);
+		JButton save = new JButton(b3_s);
+		save.setToolTipText(b3_t);
+		save.setBounds(10, 180, 200, 23);
+		frame.getContentPane().add(save);
 
 		
-		exit.addActionListener(new ActionListener() {
+		save.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				 String b3=e.getActionCommand();
 				 if (Boolean.getBoolean("test1")) {System.out.println("Button: "+b3);};
@@ -304,12 +304,12 @@ public class siena {
 			}
 		});		
 	
-		JButton cancel = new JButton(b6_s);
-		cancel.setToolTipText(b6_t);
-		cancel.setBounds(10, 210, 200, 23);
-		frame.getContentPane().add(cancel);
+		JButton exit = new JButton(b6_s);
+		exit.setToolTipText(b6_t);
+		exit.setBounds(10, 210, 200, 23);
+		frame.getContentPane().add(exit);
 
-		cancel.addActionListener(new ActionListener() {
+		exit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String b6=e.getActionCommand();
 				if (Boolean.getBoolean("test1")) {System.out.println("Button: "+b6);};
@@ -743,9 +743,9 @@ public class siena {
 	    local_path= properties.getProperty(properties_key[2]);
 	    if (Boolean.getBoolean("test1")) {System.out.println(properties_key[2] +": "+local_path);}
 
-	    String tor_name_xxxx= properties.getProperty(properties_key[3]);
-	    tor_name_x= Integer.parseInt(properties.getProperty(properties_key[3]));
-	    if (Boolean.getBoolean("test1")) {System.out.println(properties_key[4] +": "+tor_name_xxxx);}
+	    String last_tor_file_index= properties.getProperty(properties_key[3]);
+	    tor_name_x= Integer.parseInt(last_tor_file_index);
+	    if (Boolean.getBoolean("test1")) {System.out.println(properties_key[4] +": "+last_tor_file_index);}
 
 	    vul=properties.getProperty(properties_key[4]);
 	    String temp[]=vul.split(",");
