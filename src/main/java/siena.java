@@ -85,11 +85,11 @@ public class siena {
 	String [] v = {"nessuno","NS","EO","tutti"};
 	String [] d = {"N","E","S","O"};
 	String [] n = {null,"T","B","C"};
-	public Object t_d = new Object[][] {{1,"N"},{2,"E"},{3,"S"},{4,"O"}};
-	public Object t_v = new Object[][] {{1,"nessuno"},{2,"NS"},{3,"EO"},{4,"tutti"},{5,"NS"},{6,"EO"},{7,"tutti"},
+	public Object[][] t_d = new Object[][] {{1,"N"},{2,"E"},{3,"S"},{4,"O"}};
+	public Object[][] t_v = new Object[][] {{1,"nessuno"},{2,"NS"},{3,"EO"},{4,"tutti"},{5,"NS"},{6,"EO"},{7,"tutti"},
 			{8,"nessuno"},{9,"EO"},{10,"tutti"},{11,"nessuno"},{12,"NS"},{13,"tutti"},{14,"nessuno"},
 			{15,"NS"},{16,"EO"}};
-	public Object t_n = new Object[][] {{"Coppia","#"},{"Tavolo","T_#"},{"Board","B_#"}};
+	public Object[][] t_n = new Object[][] {{"Coppia","#"},{"Tavolo","T_#"},{"Board","B_#"}};
 	public FileWriter writer = null;
 	JTable table_d;
 	JTable table_v;
@@ -148,13 +148,10 @@ public class siena {
 	 * Create the application.
 	 */
 	public siena() {
-		if (System.getProperty("test1")!=null);
 		if (Boolean.getBoolean("test1")) {
 				System.out.println("TEST MODE ONE");
 			
 		}
-		
-		if (System.getProperty("test2")!=null);
 		
 		initialize();
 		
@@ -372,7 +369,7 @@ public class siena {
 		JOptionPane.showMessageDialog(frame,"Nessun Torneo selezionato.\nCorreggi e ridai il comando","Bridge Suite",JOptionPane.WARNING_MESSAGE);
 		return;
 	}
-	Object [] siena_strings=siena_file.stream().toArray(String[]::new);
+	String [] siena_strings=siena_file.stream().toArray(String[]::new);
 	
 	
 	// get number of rows and cols for the table that will show the results
@@ -380,7 +377,7 @@ public class siena {
 	Pattern r = Pattern.compile(p);
 	String siena_num_coppie="";
 	for (int i=0; i<siena_file.size();i++){
-		Matcher m = r.matcher((CharSequence) siena_strings[i]);
+		Matcher m = r.matcher(siena_strings[i]);
 		if (m.find()){
 			siena_num_coppie=m.group(2);
 			if (Boolean.getBoolean("test1")) {System.out.println("num coppie: "+siena_num_coppie);};
@@ -390,7 +387,7 @@ public class siena {
 	r = Pattern.compile(p);
 	String siena_turn_boards="";
 	for (int i=0; i<siena_file.size();i++){
-		Matcher m = r.matcher((CharSequence) siena_strings[i]);
+		Matcher m = r.matcher(siena_strings[i]);
 		if (m.find()){
 			siena_turn_boards=m.group(2);
 			if (Boolean.getBoolean("test1")) {System.out.println("board per turno: "+siena_turn_boards);};
@@ -406,7 +403,7 @@ public class siena {
 	r = Pattern.compile(p);
 	String ris_per_score="";
 	for (int i=0; i<siena_file.size();i++){
-		Matcher m = r.matcher((CharSequence) siena_strings[i]);
+		Matcher m = r.matcher(siena_strings[i]);
 		if (m.find()){
 			ris_per_score=m.group(2);
 			if (Boolean.getBoolean("test1")) {System.out.println("risultati per score: "+ris_per_score);};
@@ -419,9 +416,9 @@ public class siena {
 	String [] siena_fields= new String [score_cols];
 	List<Integer> siena_score_ln_list= new ArrayList<>();
 	for (int i=0; i<siena_file.size();i++){
-		Matcher m = r.matcher((CharSequence) siena_strings[i]);
+		Matcher m = r.matcher(siena_strings[i]);
 		if (m.find()){
-			siena_fields= ((String) siena_strings[i]).split("[\t=]");;
+			siena_fields= siena_strings[i].split("[\t=]");
 			siena_scores_list.add(siena_fields);
 			siena_score_ln_list.add(i);
 		}
@@ -441,10 +438,9 @@ public class siena {
 	String[] siena_mov=new String[mov_rows];
 	siena_fields=new String[7];
 	for (int i=0; i<siena_file.size();i++){
-		CharSequence c= (CharSequence) (siena_strings[i]);;
-		Matcher m = r.matcher(c);
+		Matcher m = r.matcher(siena_strings[i]);
 		if (m.find()){
-			siena_mov[mov_count]=  (String) siena_strings[i];
+			siena_mov[mov_count]=  siena_strings[i];
 			if (Boolean.getBoolean("test1")) System.out.println(siena_mov[mov_count]);
 			mov_count++;
 		}
@@ -535,7 +531,7 @@ public class siena {
 	} 
 	
 //	lof is the array of file names
-	String[][] t= new String[score_cols*2][score_rows+1];;
+	String[][] t= new String[score_cols*2][score_rows+1];
 	for (int k=0;k<lof.length;k++) {
 		// apro un file OUT alla volta
 		String bs_path=lof[k];
@@ -546,22 +542,21 @@ public class siena {
 		List<String> bs_file= new ArrayList<>();
 		try {bs_file = Files.readAllLines(Paths.get(local_bridgesuite+bs_path));
 		} catch (IOException e) { e.printStackTrace();}
-		Object [] bs_out_strings=bs_file.stream().toArray(String[]::new);
+		String [] bs_out_strings=bs_file.stream().toArray(String[]::new);
 		
 		String[] bs_out_f=new String[200];
 
 		for (int idx=0; idx<bs_out_strings.length;idx++) {
-			if (Boolean.getBoolean("test1")) System.out.println((String) bs_out_strings[idx] );// stampa OUT tutti
+			if (Boolean.getBoolean("test1")) System.out.println(bs_out_strings[idx] );// stampa OUT tutti
 
-			bs_out_f = ((String) bs_out_strings[idx]).split("[,]");;
+			bs_out_f = bs_out_strings[idx].split("[,]");
 			if(bs_out_f.length>=11) {
 			// avoid ind, esf ecc
 				p="^mov.+"+bs_out_f[1]+"\t"+bs_out_f[2]+","+bs_out_f[2]+","+bs_out_f[3]+","+bs_out_f[3];
 				r = Pattern.compile(p);
 				for (int j1=0; j1<mov_count;j1++){
 					String l=siena_mov[j1];  		 
-					CharSequence c=  l;;
-					Matcher m = r.matcher(c);
+					Matcher m = r.matcher(l);
 					
 					if (m.find()){
 						if (Boolean.getBoolean("test1")) System.out.println(l);
@@ -660,7 +655,7 @@ public class siena {
 			JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED );
 	table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 	sp.setBounds(10, 10+(strh_lb*2)+2, (score_rows+1)*strw+strw1,2*(score_cols+3)*strh);
-	for (int idx=0; idx<score_cols;idx++) table.setRowHeight(idx, strh);;
+	for (int idx=0; idx<score_cols;idx++) table.setRowHeight(idx, strh);
 	frame1.getContentPane().add(sp);
 	frame1.setVisible(true);
 
@@ -947,7 +942,7 @@ public class siena {
 		frame1.getContentPane().add(ok);
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-					TableModel m=(TableModel)table_v.getModel();
+					TableModel m=table_v.getModel();
 					for  (int i=0; i<16; i++) {
 					    int column = table_v.convertColumnIndexToModel(1);
 					    switch(m.getValueAt(i, column).toString()){
@@ -963,7 +958,7 @@ public class siena {
 						vul=vul+ Integer.toString(vul_a[i]);
 						if (i<15) vul=vul+",";
 					}
-					m=(TableModel)table_d.getModel();
+					m=table_d.getModel();
 					for  (int i=0; i<4; i++) {
 					    int column = table_d.convertColumnIndexToModel(1);
 					    dealer_a[i]=m.getValueAt(i, column).toString();
@@ -973,7 +968,7 @@ public class siena {
 						dealer=dealer+ dealer_a[i];
 						if (i<3) dealer=dealer+",";
 					} 
-					m=(TableModel)table_n.getModel();
+					m=table_n.getModel();
 					for  (int i=0; i<3; i++) {
 					    int column = table_n.convertColumnIndexToModel(1);
 					    if (m.getValueAt(i, column)!=null) {
@@ -1008,7 +1003,7 @@ public class siena {
 		String[] cn_d={"<html><b>Board<br>numero","<html><b>Dealer"};
 		String[] cn_v={"<html><b>Board<br>numero","<html><b>Vul"};
 		String[] cn_n={"<html><b>Tipo<br>di file ","<html><b>Sigla"};
-		table_d= new JTable( new DefaultTableModel(  (Object[][])t_d, cn_d	    ) {
+		table_d= new JTable( new DefaultTableModel(  t_d, cn_d	    ) {
 			  boolean[] columnEditables = new boolean[] {
 						false, true
 					};
@@ -1019,7 +1014,7 @@ public class siena {
 		table_d.setBorder(new LineBorder(new Color(0, 0, 0)));
 		table_d.setPreferredSize( new Dimension( 150,80));  
 		table_d.setRowHeight(20);
-		table_v= new JTable( new DefaultTableModel( (Object[][])t_v, cn_v)  {
+		table_v= new JTable( new DefaultTableModel( t_v, cn_v)  {
 			boolean[] columnEditables = new boolean[] {
 					false, true
 				};
@@ -1029,7 +1024,7 @@ public class siena {
 		table_v.setBorder(new LineBorder(new Color(0, 0, 0)));
 		table_v.setPreferredSize( new Dimension( 150,320));  
 		table_v.setRowHeight(20);
-		table_n= new JTable( new DefaultTableModel( (Object[][])t_n, cn_n)  {
+		table_n= new JTable( new DefaultTableModel( t_n, cn_n)  {
 			boolean[] columnEditables = new boolean[] {
 					false, true
 				};
@@ -1082,17 +1077,17 @@ public class siena {
         cb_n.setModel( new DefaultComboBoxModel( n ) );
         ((JLabel) cb_n.getRenderer()).setHorizontalAlignment( SwingConstants.CENTER );
         tc_n.setCellEditor( new DefaultCellEditor( cb_n ) );
-      TableModel m=(TableModel)table_d.getModel();
+      TableModel m=table_d.getModel();
       for (int i=0; i<4; i++) {
 	    int column = table_d.convertColumnIndexToModel(1);
         m.setValueAt(dealer_a[i],i, column);
       }
-      m=(TableModel)table_v.getModel();
+      m=table_v.getModel();
       for (int i=0; i<16; i++) {
     	int column = table_v.convertColumnIndexToModel(1);
         m.setValueAt(v[vul_a[i]],i, column);
       } 
-      m=(TableModel)table_n.getModel();
+      m=table_n.getModel();
       for (int i=0; i<3; i++) {
       	int column = table_n.convertColumnIndexToModel(1);
         m.setValueAt(file_name_a[i],i, column);
@@ -1181,7 +1176,7 @@ public class siena {
 		List<String> siena_file= new ArrayList<>();
 		try {siena_file = Files.readAllLines(Paths.get(siena_path));
 		} catch (IOException e) {e.printStackTrace();}
-		Object [] siena_strings=siena_file.stream().toArray(String[]::new);
+		String [] siena_strings=siena_file.stream().toArray(String[]::new);
 		
 		
 		// read the tournament parameters
@@ -1189,7 +1184,7 @@ public class siena {
 		Pattern r = Pattern.compile(p);
 		String siena_num_coppie="";
 		for (int i=0; i<siena_file.size();i++){
-			Matcher m = r.matcher((CharSequence) siena_strings[i]);
+			Matcher m = r.matcher(siena_strings[i]);
 			if (m.find()){
 				siena_num_coppie=m.group(2);
 				if (Boolean.getBoolean("test1")) {System.out.println("num coppie: "+siena_num_coppie);}
@@ -1199,7 +1194,7 @@ public class siena {
 		r = Pattern.compile(p);
 		String siena_turn_boards="";
 		for (int i=0; i<siena_file.size();i++){
-			Matcher m = r.matcher((CharSequence) siena_strings[i]);
+			Matcher m = r.matcher(siena_strings[i]);
 			if (m.find()){
 				siena_turn_boards=m.group(2);
 			}
@@ -1210,7 +1205,7 @@ public class siena {
 		r = Pattern.compile(p);
 		String siena_score_result="";
 		for (int i=0; i<siena_file.size();i++){
-			Matcher m = r.matcher((CharSequence) siena_strings[i]);
+			Matcher m = r.matcher(siena_strings[i]);
 			if (m.find()){
 				siena_score_result=m.group(2);
 				if (Boolean.getBoolean("test1")) {System.out.println("siena_score_result: "+siena_score_result);}
@@ -1227,9 +1222,9 @@ public class siena {
 		int[][] siena_mov=new int[mov_rows][9];
 		String [] siena_mov_f;
 		for (int i=0; i<siena_file.size();i++){
-			Matcher m = r.matcher((CharSequence) siena_strings[i]);
+			Matcher m = r.matcher(siena_strings[i]);
 			if (m.find()){
-				siena_mov_f= ((String) siena_strings[i]).split("[\t=,]");
+				siena_mov_f= siena_strings[i].split("[\t=,]");
 				int [] temp = new int [9];
 				siena_mov_f[0]=siena_mov_f[0].replace("mov","");
 				for (int j=0;j<8;j++) {
@@ -1423,15 +1418,15 @@ public class siena {
     	}
 		
 	}
-	private <T> List<T> read_mov(List<String>  siena_file) {
-		Object [] siena_strings=siena_file.stream().toArray(String[]::new);
+	private List<Integer[]> read_mov(List<String>  siena_file) {
+		String [] siena_strings=siena_file.stream().toArray(String[]::new);
 		String p="^mov[0-9]+=";
 		Pattern r = Pattern.compile(p);
 		List<Integer[]> siena_mov= new ArrayList<>();
 		for (int i=0; i<siena_file.size();i++){
-			Matcher m = r.matcher((CharSequence) siena_strings[i]);
+			Matcher m = r.matcher(siena_strings[i]);
 			if (m.find()){
-				String [] mov_f= ((String) siena_strings[i]).split("[\t=,]");
+				String [] mov_f= siena_strings[i].split("[\t=,]");
 				mov_f[0]=mov_f[0].replace("mov","");
 				Integer [] temp = new Integer [mov_f.length];
 				for (int j=0;j<mov_f.length;j++) {
@@ -1440,7 +1435,7 @@ public class siena {
 				siena_mov.add(temp);
 			}
 		}
-		return (List<T>) siena_mov;
+		return siena_mov;
 	}
 //  per decritare	
 	
