@@ -227,7 +227,7 @@ public class siena {
 				if (listOfFiles.length>0) {
 				    int yn =JOptionPane.showConfirmDialog(frame,"La Cartella per BridgeSuite in Dropbox\nnon è vuota, è meglio svuotarla!\n\nVuoi svuotarla prima di continuare? ","Bridge Suite",JOptionPane.YES_NO_OPTION);
 					if (Boolean.getBoolean("test1")) {System.out.println("Si o no: "+Integer.toString(yn));};
-				    if (yn==0) {
+				    if (yn==JOptionPane.YES_OPTION) {
 				    	for (File file : folder.listFiles())
 				    	    file.delete();
 				    }
@@ -274,7 +274,7 @@ public class siena {
 			public void actionPerformed(ActionEvent e) {
 				 int yn =JOptionPane.showConfirmDialog(frame,b5_q,"Bridge Suite",JOptionPane.YES_NO_OPTION);
 			     if (Boolean.getBoolean("test1")) {System.out.println("Si o no: "+Integer.toString(yn));};
-				 if (yn==0) {
+				 if (yn==JOptionPane.YES_OPTION) {
 					 read_setup(true);
 					 write_setup();
 					 // seleziona il corretto nome del torneo
@@ -313,7 +313,7 @@ public class siena {
 				 if (Boolean.getBoolean("test1")) {System.out.println("DBP: "+dropbox_path+"\tTP: "+tor_path+"\tTN: "+tor_name);};
 				 int yn =JOptionPane.showConfirmDialog(frame,b6_q,"Bridge Suite",JOptionPane.YES_NO_OPTION);
 				 if (Boolean.getBoolean("test1")) {System.out.println("Si o no: "+Integer.toString(yn));};
-				 if (yn==0) System.exit(0);
+				 if (yn==JOptionPane.YES_OPTION) System.exit(0);
 			}
 		});		
 		
@@ -896,10 +896,10 @@ public class siena {
 			int key_c=0;
 			public void keyTyped(KeyEvent ke) {
 				// only up to 4 digits, backspace and delete are accepted
-				if (ke.getKeyChar()>=48 && ke.getKeyChar()<=57 && key_c<4) {
+				if (ke.getKeyChar()>='0' && ke.getKeyChar()<='9' && key_c<4) {
 					key_c++;
 				} else
-				if ((ke.getKeyChar()==8 || ke.getKeyChar()==127) && key_c>0) {
+				if ((ke.getKeyChar()==KeyEvent.VK_BACK_SPACE || ke.getKeyChar()==KeyEvent.VK_DELETE) && key_c>0) {
 					key_c--;
 				} else {
 					ke.consume();
