@@ -740,7 +740,7 @@ public class siena {
 
 	    String last_tor_file_index= properties.getProperty(properties_key[3]);
 	    tor_name_x= Integer.parseInt(last_tor_file_index);
-	    if (Boolean.getBoolean("test1")) {System.out.println(properties_key[4] +": "+last_tor_file_index);}
+	    if (Boolean.getBoolean("test1")) {System.out.println(properties_key[3] +": "+last_tor_file_index);}
 
 	    vul=properties.getProperty(properties_key[4]);
 	    String temp[]=vul.split(",");
